@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import androidx.tracing.Trace;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -64,7 +66,7 @@ public final class a_2 {
     
     void a() {
         try {
-            b0.a_2.a("Startup");
+            Trace.beginSection("Startup");
             final ComponentName provider = new ComponentName(this.c.getPackageName(), InitializationProvider.class.getName());
             final Bundle metadata = this.c.getPackageManager().getProviderInfo(provider, PackageManager.GET_META_DATA).metaData;
             final String startup = this.c.getString(b_2.a);
@@ -92,7 +94,7 @@ public final class a_2 {
             throw new c_2((Throwable)exception2);
         }
         finally {
-            b0.a_2.b();
+            Trace.endSection();
         }
     }
     
@@ -101,10 +103,10 @@ public final class a_2 {
         // The lock is held across the whole recursion. Java locks are reentrant, so nested calls
         // on the same thread proceed.
         synchronized (a_2.e) {
-            final boolean tracingEnabled = b0.a_2.d();
+            final boolean tracingEnabled = Trace.isEnabled();
             try {
                 if (tracingEnabled) {
-                    b0.a_2.a(type.getSimpleName());
+                    Trace.beginSection(type.getSimpleName());
                 }
                 // initializing holds the classes on the current dependency path. Meeting one again
                 // means a cycle, such as A needing B and B needing A. When the cycle is found in a
@@ -142,7 +144,7 @@ public final class a_2 {
                 }
             }
             finally {
-                b0.a_2.b();
+                Trace.endSection();
             }
         }
         return (T)parent;

@@ -3,12 +3,14 @@ package com.dalteno.clock2;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import common.LauncherInfo;
 
 /**
  * Loader that supplies the LauncherInfo array listed by LauncherSelectorFragment.
  */
-public class AppListLoader extends z.a_2<LauncherInfo[]> {
+public class AppListLoader extends AsyncTaskLoader<LauncherInfo[]> {
     private static final String logTag = "b";
 
     AppListLoader(Context context) {
@@ -16,13 +18,13 @@ public class AppListLoader extends z.a_2<LauncherInfo[]> {
     }
 
     @Override
-    public LauncherInfo[] B() {
+    public LauncherInfo[] loadInBackground() {
         Log.d(logTag, "Loader BG.");
-        return LauncherInfo.load(i());
+        return LauncherInfo.load(getContext());
     }
 
     @Override
-    protected void p() {
-        h();
+    protected void onStartLoading() {
+        forceLoad();
     }
 }

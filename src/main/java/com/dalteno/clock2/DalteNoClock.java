@@ -64,10 +64,10 @@ public class DalteNoClock extends AppCompatActivity implements ColorPickerFragme
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
         if (fullscreen) {
             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            C().l();
+            getSupportActionBar().hide();
         } else {
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            C().v();
+            getSupportActionBar().show();
         }
         getWindow().setAttributes(attrs);
     }
@@ -217,17 +217,17 @@ public class DalteNoClock extends AppCompatActivity implements ColorPickerFragme
 
         switch (item.getItemId()) {
             case R.id.about:
-                AboutDialogFragment.newInstance().S1(t(), "about");
+                AboutDialogFragment.newInstance().show(getSupportFragmentManager(), "about");
                 return true;
             case R.id.color:
-                ColorPickerFragment.newInstance(settings.color).S1(t(), "colorSelect");
+                ColorPickerFragment.newInstance(settings.color).show(getSupportFragmentManager(), "colorSelect");
                 return true;
             case R.id.alive:
                 Intent intent = new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                 startActivity(intent);
                 return true;
             case R.id.launch:
-                LauncherSelectorFragment.newInstance().S1(t(), "launcher");
+                LauncherSelectorFragment.newInstance().show(getSupportFragmentManager(), "launcher");
                 return true;
 
             case R.id.ampm:

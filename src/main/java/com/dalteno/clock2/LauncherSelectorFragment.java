@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import common.LauncherInfo;
 
@@ -18,7 +19,7 @@ import java.util.regex.Pattern;
 
 /**
  * Dialog listing launchable apps, filtered by a case-insensitive regular expression on the label.
- * The chosen intent URI goes to m() through LauncherSelectedListener.
+ * The chosen intent URI goes to getActivity() through LauncherSelectedListener.
  */
 public class LauncherSelectorFragment extends DialogFragment
         implements LoaderManager.LoaderCallbacks<LauncherInfo[]> {
@@ -35,19 +36,19 @@ public class LauncherSelectorFragment extends DialogFragment
     public static LauncherSelectorFragment newInstance() {
         Bundle args = new Bundle();
         LauncherSelectorFragment f = new LauncherSelectorFragment();
-        f.w1(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void K0(Bundle outState) {
-        // Saved so a recreated dialog keeps the current filter. o0 restores it.
+    public void onSaveInstanceState(Bundle outState) {
+        // Saved so a recreated dialog keeps the current filter. onCreate restores it.
         outState.putString("FILTER", filter);
-        super.K0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void b(z.b_2<LauncherInfo[]> loader, LauncherInfo[] data) {
+    public void onLoadFinished(Loader<LauncherInfo[]> loader, LauncherInfo[] data) {
         Log.d(logTag, "onLoadFinished()");
         setApps(data);
     }
@@ -81,22 +82,22 @@ public class LauncherSelectorFragment extends DialogFragment
     }
 
     @Override
-    public void c(z.b_2<LauncherInfo[]> loader) {
+    public void onLoaderReset(Loader<LauncherInfo[]> loader) {
         Log.d(logTag, "onLoaderReset()");
         setApps(null);
     }
 
     @Override
-    public z.b_2<LauncherInfo[]> f(int id, Bundle args) {
+    public Loader<LauncherInfo[]> onCreateLoader(int id, Bundle args) {
         Log.d(logTag, "onCreateLoader()");
 
-        return new AppListLoader(t());
+        return new AppListLoader(getContext());
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        Q1(0, R.style.AppDialogWithTitle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.AppDialogWithTitle);
         if (savedInstanceState != null) {
             filter = savedInstanceState.getString("FILTER");
         }
@@ -107,13 +108,13 @@ public class LauncherSelectorFragment extends DialogFragment
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.launcher_selector, container, false);
-        K1().setTitle("Widget will launch:");
+        requireDialog().setTitle("Widget will launch:");
         ListView lv = v.findViewById(R.id.launcher_list);
         lv.setEmptyView(v.findViewById(R.id.empty));
-        adapter = new LauncherAdapter(t(), 0);
-        // Starts empty so the empty view shows until b delivers data.
+        adapter = new LauncherAdapter(getContext(), 0);
+        // Starts empty so the empty view shows until onLoadFinished delivers data.
         adapter.setItems(null);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -125,13 +126,13 @@ public class LauncherSelectorFragment extends DialogFragment
                     filter = "";
                     applyFilter();
                 } else {
-                    ((LauncherSelectedListener) m()).onLauncherSelected(li.intent.toUri(0), li.label);
-                    I1();
+                    ((LauncherSelectedListener) getActivity()).onLauncherSelected(li.intent.toUri(0), li.label);
+                    dismiss();
                 }
             }
         });
 
-        D().c(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
         return v;
     }
 }

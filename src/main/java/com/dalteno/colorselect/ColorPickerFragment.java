@@ -11,9 +11,9 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
-public class ColorPickerFragment extends d_2 {
+public class ColorPickerFragment extends DialogFragment {
 
     View rootView;
     SaturationValueView saturationValueView;
@@ -35,16 +35,16 @@ public class ColorPickerFragment extends d_2 {
 
         Bundle args = new Bundle();
         args.putInt(ARG_COLOR, color);
-        fragment.w1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
-    @Override public void K0 (Bundle outState) {
+    @Override public void onSaveInstanceState (Bundle outState) {
         // The current selection is saved under the argument key. On recreation it restores the
         // selection, while originalColor still comes from the arguments.
         outState.putInt(ARG_COLOR, selectedColor);
-        super.K0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     public void initColors() {
@@ -89,10 +89,10 @@ public class ColorPickerFragment extends d_2 {
         saturationCursor.setLayoutParams(saturationCursorParams);
     }
 
-    @Override public View s0(LayoutInflater inflater, ViewGroup container,
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutIds.layout, container, false);
-        K1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         this.rootView = rootView.findViewById(ViewIds.rootView);
         saturationValueView = (SaturationValueView) rootView.findViewById(ViewIds.saturationValueView);
@@ -102,7 +102,7 @@ public class ColorPickerFragment extends d_2 {
         oldColorView = (ImageView) rootView.findViewById(ViewIds.oldColorView);
         newColorView = (ImageView) rootView.findViewById(ViewIds.newColorView);
 
-        originalColor = r().getInt(ARG_COLOR, Color.BLACK);
+        originalColor = getArguments().getInt(ARG_COLOR, Color.BLACK);
         selectedColor = originalColor;
         // A saved selection wins over the argument. The old-color swatch keeps showing the
         // argument.
@@ -165,10 +165,10 @@ public class ColorPickerFragment extends d_2 {
 
         oldColorView.setOnTouchListener (new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent e) {
-                // Flashes the swatch white before I1 is called. Returning false leaves the touch
+                // Flashes the swatch white before dismiss is called. Returning false leaves the touch
                 // unconsumed.
                 oldColorView.setBackgroundColor(Color.WHITE);
-                I1();
+                dismiss();
                 return false;
             }
         });
@@ -176,11 +176,11 @@ public class ColorPickerFragment extends d_2 {
         newColorView.setOnTouchListener (new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent e) {
                 newColorView.setBackgroundColor(Color.WHITE);
-                // The result of m() must implement OnColorSelectedListener, or this cast throws
+                // The result of getActivity() must implement OnColorSelectedListener, or this cast throws
                 // ClassCastException.
-                OnColorSelectedListener listener = (OnColorSelectedListener) m();
+                OnColorSelectedListener listener = (OnColorSelectedListener) getActivity();
                 listener.onColorSelected(selectedColor);
-                I1();
+                dismiss();
                 return false;
             }
         });
