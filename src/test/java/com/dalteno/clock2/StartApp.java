@@ -44,7 +44,6 @@ public class StartApp {
 
         // The user places one widget: the system enables the provider, then updates it.
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
-        new WidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
         int widgetId = shadowOf(widgets).createWidget(WidgetProvider.class, R.layout.main);
         for (int second = 0; second < 3; second++) {
             runStartedServices(app);
