@@ -51,9 +51,9 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        System.out.println("Screen: " + shown(clock.getWindow().getDecorView()));
-        System.out.println("Widget: " + shown(shadowOf(widgets).getViewFor(widgetId)));
         View screen = clock.getWindow().getDecorView();
+        System.out.println("Screen: " + shown(screen));
+        System.out.println("Widget: " + shown(shadowOf(widgets).getViewFor(widgetId)));
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File png = new File("target/clock.png");
