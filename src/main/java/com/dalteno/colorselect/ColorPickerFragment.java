@@ -13,6 +13,8 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.dalteno.clock2.R;
+
 public class ColorPickerFragment extends DialogFragment {
 
     View rootView;
@@ -94,13 +96,13 @@ public class ColorPickerFragment extends DialogFragment {
         View rootView = inflater.inflate(LayoutIds.layout, container, false);
         requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        this.rootView = rootView.findViewById(ViewIds.rootView);
-        saturationValueView = (SaturationValueView) rootView.findViewById(ViewIds.saturationValueView);
-        hueView = (HueView) rootView.findViewById(ViewIds.hueView);
-        hueCursor = (ImageView) rootView.findViewById(ViewIds.hueCursor);
-        saturationCursor = (ImageView) rootView.findViewById(ViewIds.saturationCursor);
-        oldColorView = (ImageView) rootView.findViewById(ViewIds.oldColorView);
-        newColorView = (ImageView) rootView.findViewById(ViewIds.newColorView);
+        this.rootView = rootView.findViewById(R.id.rootView);
+        saturationValueView = rootView.findViewById(R.id.saturationValueView);
+        hueView = rootView.findViewById(R.id.hueView);
+        hueCursor = rootView.findViewById(R.id.hueCursor);
+        saturationCursor = rootView.findViewById(R.id.saturationCursor);
+        oldColorView = rootView.findViewById(R.id.oldColorView);
+        newColorView = rootView.findViewById(R.id.newColorView);
 
         originalColor = getArguments().getInt(ARG_COLOR, Color.BLACK);
         selectedColor = originalColor;

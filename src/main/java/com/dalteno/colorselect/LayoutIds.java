@@ -1,5 +1,7 @@
 package com.dalteno.colorselect;
 
+import com.dalteno.clock2.R;
+
 public final class LayoutIds {
     /**
      * Resource id of the layout that ColorPickerFragment inflates.
@@ -7,6 +9,6 @@ public final class LayoutIds {
     public static final int layout;
 
     static {
-        layout = 2131427357;
+        layout = R.layout.color_picker;
     }
 }
