@@ -25,34 +25,34 @@ import java.util.List;
 public class StartupTest {
     static final List<String> created = new ArrayList<String>();
 
-    public static class Settings implements a0.a_2<String> {
-        public String b(Context context) {
+    public static class Settings implements Initializer<String> {
+        public String create(Context context) {
             created.add("Settings");
             return "settings";
         }
 
-        public List<Class<? extends a0.a_2<?>>> a() {
+        public List<Class<? extends Initializer<?>>> dependencies() {
             return Collections.emptyList();
         }
     }
 
-    public static class Clock implements a0.a_2<String> {
-        public String b(Context context) {
+    public static class Clock implements Initializer<String> {
+        public String create(Context context) {
             created.add("Clock");
             return "clock";
         }
 
-        public List<Class<? extends a0.a_2<?>>> a() {
+        public List<Class<? extends Initializer<?>>> dependencies() {
             return List.of(Settings.class);
         }
     }
 
-    public static class Loop implements a0.a_2<String> {
-        public String b(Context context) {
+    public static class Loop implements Initializer<String> {
+        public String create(Context context) {
             return "loop";
         }
 
-        public List<Class<? extends a0.a_2<?>>> a() {
+        public List<Class<? extends Initializer<?>>> dependencies() {
             return List.of(Loop.class);
         }
     }
@@ -76,17 +76,17 @@ public class StartupTest {
 
         Robolectric.setupContentProvider(InitializationProvider.class);
         assertEquals(List.of("Settings", "Clock"), created);
-        assertEquals("clock", a_2.c(app).d(Clock.class));
+        assertEquals("clock", AppInitializer.getInstance(app).initializeComponent(Clock.class));
         assertEquals(2, created.size());
     }
 
     @Test
     public void onDemandComponentIsCreatedOnceAndCycleFails() {
-        a_2 startup = new a_2(app);
-        assertSame(startup.d(Clock.class), startup.d(Clock.class));
+        AppInitializer startup = new AppInitializer(app);
+        assertSame(startup.initializeComponent(Clock.class), startup.initializeComponent(Clock.class));
         assertEquals(List.of("Settings", "Clock"), created);
 
-        a0.c_2 failure = assertThrows(a0.c_2.class, () -> startup.d(Loop.class));
+        StartupException failure = assertThrows(StartupException.class, () -> startup.initializeComponent(Loop.class));
         assertEquals("Cannot initialize " + Loop.class.getName() + ". Cycle detected.", failure.getCause().getMessage());
     }
 }
