@@ -55,10 +55,10 @@ public class DalteNoClock extends AppCompatActivity implements ColorPickerFragme
         }
     };
     /**
-     * Despite its name, this flag tracks full-screen state. It starts true, so every new activity
+     * Full-screen state. It starts true, so every new activity
      * instance opens full screen.
      */
-    boolean keepScreenOn = true;
+    boolean fullscreen = true;
 
     private void setFullscreen(boolean fullscreen) {
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
@@ -73,8 +73,8 @@ public class DalteNoClock extends AppCompatActivity implements ColorPickerFragme
     }
 
     private void toggleFullscreen() {
-        keepScreenOn = !keepScreenOn;
-        setFullscreen(keepScreenOn);
+        fullscreen = !fullscreen;
+        setFullscreen(fullscreen);
     }
 
     /**
@@ -201,7 +201,7 @@ public class DalteNoClock extends AppCompatActivity implements ColorPickerFragme
                     }
                 });
 
-        setFullscreen(keepScreenOn);
+        setFullscreen(fullscreen);
     }
 
     @Override
