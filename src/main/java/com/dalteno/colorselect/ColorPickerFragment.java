@@ -129,7 +129,7 @@ public class ColorPickerFragment extends DialogFragment {
                 hueTouchY = touchY;
                 hueTouchX = event.getX();
                 // For example, y 75 on a 300-pixel bar gives hue 90.
-                hsvColor[0] = 360.f * touchY / (float)hueView.getMeasuredHeight();
+                hsvColor[0] = 360.f * touchY / hueView.getMeasuredHeight();
                 saturationValueView.setHue(hsvColor[0]);
                 positionHueCursor();
                 selectedColor = Color.HSVToColor(hsvColor);
@@ -156,8 +156,8 @@ public class ColorPickerFragment extends DialogFragment {
                 saturationTouchX = touchX;
 
                 // For example, x 50 of 200 gives saturation 0.25, and y 0 gives value 1.
-                hsvColor[1] = touchX  / (float)saturationValueView.getMeasuredWidth();
-                hsvColor[2] = 1.f - touchY / (float)saturationValueView.getMeasuredHeight();
+                hsvColor[1] = touchX  / saturationValueView.getMeasuredWidth();
+                hsvColor[2] = 1.f - touchY / saturationValueView.getMeasuredHeight();
                 positionSaturationCursor();
                 selectedColor = Color.HSVToColor(hsvColor);
                 newColorView.setBackgroundColor(selectedColor);

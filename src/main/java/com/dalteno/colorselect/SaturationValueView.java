@@ -47,7 +47,7 @@ public class SaturationValueView extends View {
     @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The composed shader is drawn on a software layer rather than a hardware one.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         // The gradients are rebuilt on every measure so they span the current size.
         updateShaders();
