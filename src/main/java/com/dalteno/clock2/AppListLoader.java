@@ -11,7 +11,7 @@ import common.LauncherInfo;
  * Loader that supplies the LauncherInfo array listed by LauncherSelectorFragment.
  */
 public class AppListLoader extends AsyncTaskLoader<LauncherInfo[]> {
-    private static final String logTag = "b";
+    private static final String logTag = AppListLoader.class.getSimpleName();
 
     AppListLoader(Context context) {
         super(context);

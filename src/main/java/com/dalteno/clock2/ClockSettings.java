@@ -16,7 +16,7 @@ import java.net.URISyntaxException;
  * writes it back.
  */
 public class ClockSettings {
-    static final String logTag = "d";
+    static final String logTag = ClockSettings.class.getSimpleName();
     /**
      * Created by the first getInstance call and kept for the process. Later contexts are ignored.
      */
